@@ -51,15 +51,15 @@ public class WinBioScan implements Scan
 		return data;
 	}
 
-	public RenderedImage toImage() // FIXME draw upside-down?
+	public RenderedImage toImage()
 	{
 		BufferedImage image = new BufferedImage(width, height,
 				BufferedImage.TYPE_BYTE_GRAY);
 		DataBuffer dataBuffer = image.getRaster().getDataBuffer();
-		// Bytes are copied in stored order and masked to 0..255 because Java bytes are signed;
-		// data must hold no more than width*height bytes.
+		// Row r is copied from stored row height-1-r, as toExtractorImage reads it, and bytes are
+		// masked to 0..255 because Java bytes are signed; data must hold width*height bytes.
 		for (int pos = 0, len = data.length; pos < len; ++pos)
-			dataBuffer.setElem(pos, data[pos] & 0xFF);
+			dataBuffer.setElem(pos, data[(height - 1 - pos / width) * width + pos % width] & 0xFF);
 		return image;
 	}
 
