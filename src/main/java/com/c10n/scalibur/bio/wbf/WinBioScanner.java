@@ -141,11 +141,11 @@ public class WinBioScanner implements Scanner
 					public void run()
 					{
 						// Time spent opening the session counts against the timeout: a 5000 ms
-						// timeout with 300 ms elapsed sleeps 4700 ms.
+						// timeout with 300 ms elapsed sleeps 4700 ms, and one already spent cancels at once.
 						long delay = timeout - (System.currentTimeMillis() - start);
 						try
 						{
-							Thread.sleep(delay);
+							Thread.sleep(Math.max(0, delay));
 							// Does not set captureCanceled, so the resulting WINBIO_E_CANCELED is
 							// reported as a timeout.
 							cancelCapture();
