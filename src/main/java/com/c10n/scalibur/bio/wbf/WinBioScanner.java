@@ -59,10 +59,9 @@ public class WinBioScanner implements Scanner
 	public WinBioScanner()
 	{
 		IntByReference session = new IntByReference();
-		// Flags 1 has the same value as WINBIO_FLAG_RAW. A negative HRESULT is a failure and is
-		// thrown, so WinBioProvider reports no scanners.
+		// A negative HRESULT is a failure and is thrown, so WinBioProvider reports no scanners.
 		int result = lib.WinBioOpenSession(WinBioLibrary.WINBIO_TYPE_FINGERPRINT,
-				WinBioLibrary.WINBIO_POOL_SYSTEM, 1, null, unitCount,
+				WinBioLibrary.WINBIO_POOL_SYSTEM, WinBioLibrary.WINBIO_FLAG_RAW, null, unitCount,
 				WinBioLibrary.WINBIO_DB_DEFAULT, session);
 		if (0 > result)
 			throw new LastErrorException(result);
@@ -117,7 +116,7 @@ public class WinBioScanner implements Scanner
 		try
 		{
 			result = lib.WinBioOpenSession(WinBioLibrary.WINBIO_TYPE_FINGERPRINT,
-					WinBioLibrary.WINBIO_POOL_SYSTEM, 1, null, unitCount, WinBioLibrary.WINBIO_DB_DEFAULT, session);
+					WinBioLibrary.WINBIO_POOL_SYSTEM, WinBioLibrary.WINBIO_FLAG_RAW, null, unitCount, WinBioLibrary.WINBIO_DB_DEFAULT, session);
 			if (0 > result)
 				throw new LastErrorException(result);
 
