@@ -75,7 +75,7 @@ public class WinBioScan implements Scan
 		{
 			rows[row] = new byte[width];
 			for (int col = 0; col < width; ++col)
-				rows[row][col] = (byte) (data[(height - row - 1) * width + col] & 0xFF);
+				rows[row][col] = data[(height - row - 1) * width + col];
 		}
 		return rows;
 	}
